@@ -347,6 +347,11 @@ public class Stack implements PropertyChangeClient
 				}
 				catch (IndexOutOfBoundsException ex)
 				{
+					if (oldIndex > -1)
+					{
+						// A refused move puts the card back where it was.
+						cards.add(oldIndex, value);
+					}
 					return false;
 				}
 			}

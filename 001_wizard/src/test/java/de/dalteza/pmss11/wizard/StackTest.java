@@ -1,0 +1,52 @@
+package de.dalteza.pmss11.wizard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class StackTest {
+
+	@Test
+	void popCardTakesTheFirstCardOff() {
+		Stack stack = new Stack();
+		Card a = new Card();
+		Card b = new Card();
+		stack.addToCards(a);
+		stack.addToCards(b);
+
+		assertSame(a, stack.popCard());
+		assertNull(a.getStack());
+		assertEquals(List.of(b), stack.getCards());
+		assertSame(b, stack.popCard());
+		assertNull(stack.popCard());
+	}
+
+	@Test
+	void addToCardsAtAnIndexMovesTheCardAndRefusesAnIndexPastTheEnd() {
+		Stack stack = new Stack();
+		Card a = new Card();
+		Card b = new Card();
+		Card c = new Card();
+		stack.addToCards(a);
+		stack.addToCards(b);
+		stack.addToCards(c);
+
+		assertTrue(stack.addToCards(1, c));
+		assertEquals(List.of(a, c, b), stack.getCards());
+
+		assertFalse(stack.addToCards(3, a));
+		assertEquals(List.of(a, c, b), stack.getCards());
+		assertSame(stack, a.getStack());
+
+		Card d = new Card();
+		assertFalse(stack.addToCards(5, d));
+		assertNull(d.getStack());
+		assertEquals(3, stack.sizeOfCards());
+	}
+}

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the WindowBuilder SWTResourceManager, written from this project's callers: loads
+ * and caches the images, fonts and colours that the screens use.
+ */
+package org.eclipse.wb.swt;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
+
+public class SWTResourceManager {
+
+	private static final Map<String, Image> images = new HashMap<String, Image>();
+
+	private static final Map<String, Font> fonts = new HashMap<String, Font>();
+
+	private static final Map<Integer, Color> colors = new HashMap<Integer, Color>();
+
+	/**
+	 * Loads the class-path image at path once; an empty path or a missing resource gives null.
+	 */
+	public static Image getImage(Class<?> clazz, String path) {
+		if (path.isEmpty()) {
+			return null;
+		}
+		String key = clazz.getName() + '|' + path;
+		Image image = images.get(key);
+		if (image == null) {
+			try (InputStream stream = clazz.getResourceAsStream(path)) {
+				if (stream == null) {
+					return null;
+				}
+				image = new Image(Display.getCurrent(), stream);
+			} catch (IOException e) {
+				return null;
+			}
+			images.put(key, image);
+		}
+		return image;
+	}
+
+	public static Font getFont(String name, int height, int style) {
+		return fonts.computeIfAbsent(name + '|' + height + '|' + style,
+				key -> new Font(Display.getCurrent(), name, height, style));
+	}
+
+	public static Color getColor(int systemColorID) {
+		return colors.computeIfAbsent(systemColorID, id -> Display.getCurrent().getSystemColor(id));
+	}
+}
