@@ -195,6 +195,14 @@ public class GameController extends AbstractController {
 			cardLabels[i].setImage(ImageUtils.getImage((i < openStack.sizeOfCards()) ? openStack.getFromCards(i) : null));
 		}
 
+		refreshHand(player, turn);
+		refreshPointsTable();
+	}
+
+	/**
+	 * One button for each card that the player still holds in this turn; a click plays it.
+	 */
+	private void refreshHand(Player player, Turn turn) {
 		Composite playerCardsPane = gameScreen.getPlayerCardsPane();
 		for (Control control : playerCardsPane.getChildren()) {
 			control.dispose();
@@ -215,7 +223,13 @@ public class GameController extends AbstractController {
 			}
 		}
 		playerCardsPane.layout();
+	}
 
+	/**
+	 * A row for each turn: its number, then the points and forecast of each of the first three
+	 * players.
+	 */
+	private void refreshPointsTable() {
 		// The first three players in seating order, from the apprentice on, each with two columns.
 		List<Player> seats = new ArrayList<Player>();
 		for (Player seat = findPlayer(Player::isApprentice); seat != null && seats.size() < 3
