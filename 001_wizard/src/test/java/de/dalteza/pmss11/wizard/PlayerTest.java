@@ -173,6 +173,20 @@ class PlayerTest {
 	}
 
 	@Test
+	void aLeadColourCardFromATrickOfAnEarlierTurnMustBeFollowed() {
+		Card red = held(bob, card(new Card(), "red", 2));
+		openStack.addToCards(held(ann, card(new Card(), "red", 4)));
+		openStack.addToCards(red);
+		ann.evaluateTrick();
+		newTurn(2);
+		openStack.addToCards(held(ann, card(new Card(), "red", 7)));
+		Card blue = held(bob, card(new Card(), "blue", 9));
+
+		assertFalse(bob.playCard(blue));
+		assertTrue(bob.playCard(red));
+	}
+
+	@Test
 	void mageAndFoolMayAlwaysBePlayed() {
 		openStack.addToCards(held(ann, card(new Card(), "red", 4)));
 		held(bob, card(new Card(), "red", 2));
@@ -237,6 +251,15 @@ class PlayerTest {
 		openStack.addToCards(held(bob, card(new Fool(), null, 2)));
 		openStack.addToCards(held(cid, card(new Card(), "yellow", 1)));
 		assertSame(cid, ann.evaluateTrick());
+	}
+
+	@Test
+	void aFoolTrumpMakesNoCardTrumpColour() {
+		turn.setTrump(card(new Fool(), null, 3));
+		openStack.addToCards(held(ann, card(new Card(), "blue", 3)));
+		openStack.addToCards(held(bob, card(new Fool(), null, 1)));
+
+		assertSame(ann, ann.evaluateTrick());
 	}
 
 	@Test

@@ -587,9 +587,10 @@ public class Player implements PropertyChangeClient {
          // Mage played later takes it. Over a Fool, any non-Fool takes it. Over a card of the
          // trump colour, only a higher card of that same colour wins. Otherwise a card of the
          // trump colour wins, or else a higher card of the highest card's colour. The turn's trump
-         // card itself never counts as trump colour. With no trump set, only the last rule
-         // applies. Example: the highest is a 7 of another colour; a 2 of the trump colour takes
-         // it, and a 12 of the first colour cannot win it back.
+         // card itself never counts as trump colour. With no trump set, or a trump without a
+         // colour (a Fool), only the last rule applies. Example: the highest is a 7 of another
+         // colour; a 2 of the trump colour takes it, and a 12 of the first colour cannot win it
+         // back.
          while (cardToCheckIter.hasNext())
          {
             try
@@ -676,7 +677,7 @@ public class Player implements PropertyChangeClient {
                         {
                            success = false;
                            JavaSDM.ensure(trick != null);
-                           JavaSDM.ensure(trump != null);
+                           JavaSDM.ensure(trump != null && trump.getColor() != null);
                            otherCard = trick.getHighestCard();
                            JavaSDM.ensure(otherCard != null);
                            JavaSDM.ensure(!trump.equals(otherCard));
@@ -711,7 +712,7 @@ public class Player implements PropertyChangeClient {
                               success = false;
                               JavaSDM.ensure(cardToCheck != null);
                               JavaSDM.ensure(trick != null);
-                              JavaSDM.ensure(trump != null);
+                              JavaSDM.ensure(trump != null && trump.getColor() != null);
                               JavaSDM.ensure(!trump.equals(cardToCheck));
                               JavaSDM.ensure(JavaSDM.stringCompare(cardToCheck.getColor(), trump.getColor()) == 0);
                               trick.setHighestCard(cardToCheck);
@@ -1429,9 +1430,13 @@ public class Player implements PropertyChangeClient {
                            {
                               handCard = (Card) handCardIter.next();
                               JavaSDM.ensure(handCard != null);
-                              // Cards already in a trick are ignored; only unplayed hand cards can
-                              // force the player to follow the colour.
-                              JavaSDM.ensure(handCard.sizeOfTricks() == 0);
+                              // Cards already in a trick of this turn are ignored; only unplayed
+                              // hand cards can force the player to follow the colour. Tricks of
+                              // earlier turns do not count, as the cards are dealt again.
+                              for (Iterator trickIter = handCard.iteratorOfTricks(); trickIter.hasNext();)
+                              {
+                                 JavaSDM.ensure(!currentTurn.equals(((Trick) trickIter.next()).getTurn()));
+                              }
                               JavaSDM.ensure(JavaSDM.stringCompare(handCard.getColor(), leadCard.getColor()) == 0);
                               success = true;
                            }
