@@ -12,10 +12,8 @@ import de.dalteza.pmss11.wizard.util.ImageUtils;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
-import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -95,7 +93,7 @@ public class GameController extends AbstractController {
 		wizard.setCurrentTurn(turn);
 		// Forecasts and tricks join the turn after their player hears of them.
 		listenTo(turn);
-		Player dealer = findPlayer(Player::isDealer);
+		Player dealer = findPlayer(true);
 		dealer.dealCards();
 		dealer.identifyTrump();
 		for (Iterator<? extends Player> iter = wizard.iteratorOfPlayers(); iter.hasNext();) {
@@ -118,7 +116,7 @@ public class GameController extends AbstractController {
 		if (wizard.getOpenStack().sizeOfCards() < wizard.sizeOfPlayers()) {
 			return;
 		}
-		Player apprentice = findPlayer(Player::isApprentice);
+		Player apprentice = findPlayer(false);
 		wizard.setCurrentPlayer(apprentice.evaluateTrick());
 		Turn turn = wizard.getCurrentTurn();
 		if (turn.sizeOfTricks() == turn.getNumber()) {
@@ -129,10 +127,13 @@ public class GameController extends AbstractController {
 		}
 	}
 
-	private Player findPlayer(Predicate<Player> role) {
+	/**
+	 * The dealer, or else the apprentice.
+	 */
+	private Player findPlayer(boolean dealer) {
 		for (Iterator<? extends Player> iter = wizard.iteratorOfPlayers(); iter.hasNext();) {
 			Player player = iter.next();
-			if (role.test(player)) {
+			if (dealer ? player.isDealer() : player.isApprentice()) {
 				return player;
 			}
 		}
@@ -232,7 +233,7 @@ public class GameController extends AbstractController {
 	private void refreshPointsTable() {
 		// The first three players in seating order, from the apprentice on, each with two columns.
 		List<Player> seats = new ArrayList<Player>();
-		for (Player seat = findPlayer(Player::isApprentice); seat != null && seats.size() < 3
+		for (Player seat = findPlayer(false); seat != null && seats.size() < 3
 				&& !seats.contains(seat); seat = seat.getNext()) {
 			seats.add(seat);
 		}
@@ -242,8 +243,15 @@ public class GameController extends AbstractController {
 			table.getColumn(2 + 2 * i).setText(seats.get(i).getName());
 		}
 		List<Turn> turns = new ArrayList<Turn>();
-		wizard.iteratorOfTurns().forEachRemaining(turns::add);
-		turns.sort(Comparator.comparingInt(Turn::getNumber));
+		// Each turn is put before the first one with a higher number.
+		for (Iterator<? extends Turn> iter = wizard.iteratorOfTurns(); iter.hasNext();) {
+			Turn turn = iter.next();
+			int index = 0;
+			while (index < turns.size() && turns.get(index).getNumber() < turn.getNumber()) {
+				index++;
+			}
+			turns.add(index, turn);
+		}
 		table.removeAll();
 		for (Turn row : turns) {
 			TableItem item = new TableItem(table, SWT.NONE);
