@@ -187,6 +187,20 @@ class PlayerTest {
 	}
 
 	@Test
+	void aMageTrumpIsRedOnlyForItsOwnTurn() {
+		Card mage = card(new Mage(), null, 1);
+		closedStack.addToCards(0, mage);
+		cid.identifyTrump();
+		cid.returnCardsToClosedStack(turn);
+		newTurn(2);
+		held(bob, mage);
+		openStack.addToCards(held(ann, card(new Card(), "red", 7)));
+		Card blue = held(bob, card(new Card(), "blue", 9));
+
+		assertTrue(bob.playCard(blue));
+	}
+
+	@Test
 	void mageAndFoolMayAlwaysBePlayed() {
 		openStack.addToCards(held(ann, card(new Card(), "red", 4)));
 		held(bob, card(new Card(), "red", 2));
@@ -207,6 +221,16 @@ class PlayerTest {
 		Card yellow = held(cid, card(new Card(), "yellow", 8));
 
 		assertFalse(cid.playCard(yellow));
+	}
+
+	@Test
+	void aMageAfterLeadingFoolsFreesTheChoiceOfColour() {
+		openStack.addToCards(held(ann, card(new Fool(), null, 1)));
+		openStack.addToCards(held(bob, card(new Mage(), null, 1)));
+		held(cid, card(new Fool(), null, 2));
+		Card yellow = held(cid, card(new Card(), "yellow", 9));
+
+		assertTrue(cid.playCard(yellow));
 	}
 
 	@Test

@@ -1388,7 +1388,8 @@ public class Player implements PropertyChangeClient {
             {
                success = false;
             }
-            // A leading Mage frees the choice of colour for every later card.
+            // A leading Mage, or a Mage that follows the leading Fools, frees the choice of colour
+            // for every later card.
             if (!(leadCard instanceof Mage))
             {
                /* Narren werden uebersprungen, bis die erste Karte gefunden
@@ -1472,10 +1473,11 @@ public class Player implements PropertyChangeClient {
                      success = false;
                   }
                }
-               while (leadCard != null);
+               while (leadCard != null && !(leadCard instanceof Mage));
             }
-            // Reached when every open card is a Fool (leadCard ends as null) or a lead colour
-            // could not be followed; the card is placed without further checks.
+            // Reached when every open card is a Fool (leadCard ends as null), a Mage leads or follows
+            // the leading Fools, or a lead colour could not be followed; the card is placed without
+            // further checks.
             try
             {
                success = false;
@@ -1568,6 +1570,20 @@ public class Player implements PropertyChangeClient {
           * platziert.
           */
          trump.setStack(closedStack);
+         success = true;
+      }
+      catch (JavaSDMException e)
+      {
+         success = false;
+      }
+
+      // A Mage is red only for the turn in which it is trump; back on the closed stack it loses
+      // the colour again.
+      try
+      {
+         success = false;
+         JavaSDM.ensure(trump instanceof Mage);
+         trump.setColor(null);
          success = true;
       }
       catch (JavaSDMException e)
