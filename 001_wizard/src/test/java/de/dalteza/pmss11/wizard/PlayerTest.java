@@ -325,6 +325,17 @@ class PlayerTest {
 	}
 
 	@Test
+	void playersWithoutAForecastAreNotScored() {
+		Forecast annForecast = forecast(ann, turn, 1);
+		trickWonBy(ann);
+
+		assertSame(turn, ann.evaluateTurn());
+
+		assertEquals(30, annForecast.getPoints());
+		assertTrue(ann.isDealer());
+	}
+
+	@Test
 	void scoringIsCarriedOnFromThePreviousTurn() {
 		Turn first = turn;
 		forecast(ann, first, 1).setPoints(30);

@@ -788,9 +788,10 @@ public class Player implements PropertyChangeClient {
 
 
    /**
-    * Scores the current turn for every player, then switches the dealer and returns the trick
-    * cards and the trump to the closed stack. Runs only when this player is the apprentice and the
-    * turn holds as many tricks as its number; otherwise it returns null and nothing changes.
+    * Scores the current turn for every player who forecast it, then switches the dealer and
+    * returns the trick cards and the trump to the closed stack. Runs only when this player is the
+    * apprentice and the turn holds as many tricks as its number; otherwise it returns null and
+    * nothing changes.
     */
    public Turn evaluateTurn()
    {
@@ -857,7 +858,7 @@ public class Player implements PropertyChangeClient {
                   success = false;
                   forecastIter = turn.iteratorOfForecasts();
                   // Picks the player's own forecast in this turn; that forecast receives the
-                  // points below.
+                  // points below. A player without a forecast in this turn is not scored.
                   while (!success && forecastIter.hasNext())
                   {
                      try
@@ -880,6 +881,7 @@ public class Player implements PropertyChangeClient {
                {
                   success = false;
                }
+               JavaSDM.ensure(success);
                try
                {
                   success = false;
