@@ -294,9 +294,11 @@ public class Stack implements PropertyChangeClient
 		if (cards != null)
 		{
 			// If refObject is absent, indexOf gives -1 and value goes to the front at index 0.
-			// With no list yet nothing is added.
+			// With no list yet nothing is added. A value that stands before refObject is taken out
+			// first, which moves refObject down one place.
 			int index = cards.indexOf(refObject);
-			changed = addToCards(index + 1, value);
+			int oldIndex = cards.indexOf(value);
+			changed = addToCards(((oldIndex > -1) && (oldIndex < index)) ? index : index + 1, value);
 		} // end of if
 		return changed;
 	}
@@ -308,8 +310,10 @@ public class Stack implements PropertyChangeClient
 		if (cards != null)
 		{
 			int index = cards.indexOf(refObject);
-			// If refObject is absent the index is -1, add throws and the result is false.
-			changed = addToCards(index, value);
+			int oldIndex = cards.indexOf(value);
+			// If refObject is absent the index is -1, add throws and the result is false. A value
+			// that stands before refObject is taken out first, which moves refObject down one place.
+			changed = addToCards(((oldIndex > -1) && (oldIndex < index)) ? index - 1 : index, value);
 		} // end of if
 		return changed;
 	}

@@ -49,4 +49,23 @@ class StackTest {
 		assertNull(d.getStack());
 		assertEquals(3, stack.sizeOfCards());
 	}
+
+	@Test
+	void addAfterAndBeforeOfCardsPlaceTheCardNextToTheReference() {
+		Stack stack = new Stack();
+		Card a = new Card();
+		Card b = new Card();
+		Card c = new Card();
+		Card d = new Card();
+		for (Card card : new Card[] { a, b, c, d }) {
+			stack.addToCards(card);
+		}
+
+		assertTrue(stack.addAfterOfCards(c, a));
+		assertEquals(List.of(b, c, a, d), stack.getCards());
+		assertTrue(stack.addAfterOfCards(d, b));
+		assertEquals(List.of(c, a, d, b), stack.getCards());
+		assertTrue(stack.addBeforeOfCards(d, c));
+		assertEquals(List.of(a, c, d, b), stack.getCards());
+	}
 }
