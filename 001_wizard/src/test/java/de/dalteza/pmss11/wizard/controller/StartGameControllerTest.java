@@ -1,9 +1,11 @@
 package de.dalteza.pmss11.wizard.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.dalteza.pmss11.wizard.Main;
 import de.dalteza.pmss11.wizard.Player;
 import de.dalteza.pmss11.wizard.WizardGame;
 import de.dalteza.pmss11.wizard.gui.WizardStartScreen;
@@ -13,8 +15,12 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 class StartGameControllerTest {
@@ -68,5 +74,50 @@ class StartGameControllerTest {
 		WizardGame wizard = runStartScreen(new String[] { "Ann", "Bob", "Cid" }, false);
 
 		assertEquals(0, wizard.sizeOfPlayers());
+	}
+
+	private static void collect(Control control, List<Control> controls) {
+		controls.add(control);
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				collect(child, controls);
+			}
+		}
+	}
+
+	/** A single player can't be dealt to, so the program ends without the game screen. */
+	@Test
+	void startGameWithOneNameOpensNoGameScreen() {
+		Display display = Display.getDefault();
+		display.asyncExec(() -> {
+			List<Control> controls = new ArrayList<Control>();
+			for (Shell shell : display.getShells()) {
+				collect(shell, controls);
+			}
+			for (Control control : controls) {
+				if (control instanceof Text && !((Text) control).getText().equals("Player 1")) {
+					((Text) control).setText("");
+				}
+			}
+			for (Control control : controls) {
+				if (control instanceof Button && ((Button) control).getText().equals("Start Game")) {
+					control.notifyListeners(SWT.Selection, new Event());
+					return;
+				}
+			}
+		});
+		boolean[] gameScreenOpened = { false };
+		Runnable closeGameScreen = () -> {
+			for (Shell shell : display.getShells()) {
+				gameScreenOpened[0] = true;
+				shell.dispose();
+			}
+		};
+		display.timerExec(3000, closeGameScreen);
+
+		Main.main(new String[0]);
+
+		display.timerExec(-1, closeGameScreen);
+		assertFalse(gameScreenOpened[0]);
 	}
 }
