@@ -46,11 +46,21 @@ public class SWTResourceManager {
 	}
 
 	public static Font getFont(String name, int height, int style) {
-		return fonts.computeIfAbsent(name + '|' + height + '|' + style,
-				key -> new Font(Display.getCurrent(), name, height, style));
+		String key = name + '|' + height + '|' + style;
+		Font font = fonts.get(key);
+		if (font == null) {
+			font = new Font(Display.getCurrent(), name, height, style);
+			fonts.put(key, font);
+		}
+		return font;
 	}
 
 	public static Color getColor(int systemColorID) {
-		return colors.computeIfAbsent(systemColorID, id -> Display.getCurrent().getSystemColor(id));
+		Color color = colors.get(systemColorID);
+		if (color == null) {
+			color = Display.getCurrent().getSystemColor(systemColorID);
+			colors.put(systemColorID, color);
+		}
+		return color;
 	}
 }
