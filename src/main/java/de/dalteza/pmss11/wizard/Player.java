@@ -234,7 +234,6 @@ public class Player implements PropertyChangeClient {
       if (currentPlayerRev != value)
       {
          WizardGame oldValue = currentPlayerRev;
-         Player source = this;
          if (currentPlayerRev != null)
          {
             currentPlayerRev = null;
@@ -1242,7 +1241,6 @@ public class Player implements PropertyChangeClient {
       if (next != value)
       {
          Player oldValue = next;
-         Player source = this;
          if (next != null)
          {
             next = null;
@@ -1510,7 +1508,6 @@ public class Player implements PropertyChangeClient {
       if (previous != value)
       {
          Player oldValue = previous;
-         Player source = this;
          if (previous != null)
          {
             previous = null;
@@ -1827,7 +1824,6 @@ public class Player implements PropertyChangeClient {
       if (wizardGame != value)
       {
          WizardGame oldValue = wizardGame;
-         Player source = this;
          if (wizardGame != null)
          {
             wizardGame = null;

@@ -531,7 +531,6 @@ public class Stack implements PropertyChangeClient
 		if (wizardCStackRev != value)
 		{
 			WizardGame oldValue = wizardCStackRev;
-			Stack source = this;
 			if (wizardCStackRev != null)
 			{
 				// The field is cleared before the old game is told, so a call back into this
@@ -577,7 +576,6 @@ public class Stack implements PropertyChangeClient
 		if (wizardOStackRev != value)
 		{
 			WizardGame oldValue = wizardOStackRev;
-			Stack source = this;
 			if (wizardOStackRev != null)
 			{
 				// Same order as for the closed stack: clear the field first, then tell the old
@@ -615,8 +613,8 @@ public class Stack implements PropertyChangeClient
 	public void removeYou()
 	{
 		removeAllFromCards();
-		setWizardCStackRev((WizardGame) null);
-		setWizardOStackRev((WizardGame) null);
+		setWizardCStackRev(null);
+		setWizardOStackRev(null);
 	}
 	
 	

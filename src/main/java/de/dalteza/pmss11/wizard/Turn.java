@@ -313,13 +313,12 @@ public class Turn implements PropertyChangeClient
 		if (trump != value)
 		{
 			Card oldValue = trump;
-			Turn source = this;
 			if (trump != null)
 			{
 				// The field is cleared before the old card is told, so a call back into this
 				// setter with null finds nothing to change.
 				trump = null;
-				oldValue.setTurn((Turn) null);
+				oldValue.setTurn(null);
 			}
 			trump = value;
 			if (value != null)
@@ -357,7 +356,6 @@ public class Turn implements PropertyChangeClient
 		if (wizardGame != value)
 		{
 			WizardGame oldValue = wizardGame;
-			Turn source = this;
 			if (wizardGame != null)
 			{
 				// Cleared before leaving the old game's turns, so a call back here with null does
@@ -397,8 +395,8 @@ public class Turn implements PropertyChangeClient
 	{
 		removeAllFromForecasts();
 		removeAllFromTricks();
-		setTrump((Card) null);
-		setWizardGame((WizardGame) null);
+		setTrump(null);
+		setWizardGame(null);
 	}
 	
 	
