@@ -516,12 +516,12 @@ public class Player implements PropertyChangeClient {
       Iterator highestCardIter = null;
       Card highestCard = null;
       Stack openStack = null;
-      Turn t = null;
+      Turn currentTurn = null;
       WizardGame game = null;
       Trick trick = null;
       Object tmpObject = null;
-      Mage hCard = null;
-      Fool fCard = null;
+      Mage highestMage = null;
+      Fool highestFool = null;
       Card otherCard = null;
       Iterator cardToCheckIter = null;
       Card cardToCheck = null;
@@ -531,8 +531,8 @@ public class Player implements PropertyChangeClient {
          success = false;
          game = this.getWizardGame();
          JavaSDM.ensure(game != null);
-         t = game.getCurrentTurn();
-         JavaSDM.ensure(t != null);
+         currentTurn = game.getCurrentTurn();
+         JavaSDM.ensure(currentTurn != null);
          openStack = game.getOpenStack();
          JavaSDM.ensure(openStack != null);
          success = false;
@@ -545,7 +545,7 @@ public class Player implements PropertyChangeClient {
             {
                highestCard = (Card) highestCardIter.next();
                JavaSDM.ensure(highestCard != null);
-               trump = t.getTrump();
+               trump = currentTurn.getTrump();
                if (trump != null)
                {
                   JavaSDM.ensure(!trump.equals(highestCard));
@@ -563,7 +563,7 @@ public class Player implements PropertyChangeClient {
          // is never compared with itself.
          highestCard.setStack(null);
          trick = new Trick();
-         trick.setTurn(t);
+         trick.setTurn(currentTurn);
          highestCard.addToTricks(trick);
          trick.setHighestCard(highestCard);
          success = true;
@@ -617,7 +617,7 @@ public class Player implements PropertyChangeClient {
                   JavaSDM.ensure(trick != null);
                   tmpObject = trick.getHighestCard();
                   JavaSDM.ensure(tmpObject instanceof Mage);
-                  hCard = (Mage) tmpObject;
+                  highestMage = (Mage) tmpObject;
                   success = true;
                }
                catch (JavaSDMException e)
@@ -647,7 +647,7 @@ public class Player implements PropertyChangeClient {
                         JavaSDM.ensure(trick != null);
                         tmpObject = trick.getHighestCard();
                         JavaSDM.ensure(tmpObject instanceof Fool);
-                        fCard = (Fool) tmpObject;
+                        highestFool = (Fool) tmpObject;
                         success = true;
                      }
                      catch (JavaSDMException e)
