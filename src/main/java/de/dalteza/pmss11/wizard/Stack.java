@@ -483,7 +483,6 @@ public class Stack implements PropertyChangeClient
 		try // calculate match or bind variable
 		{
 			fujaba__Success = false;
-			fujaba__Success = false;
 			// link cards:Card
 			for (fujaba__IterThisToSomeCard = iteratorOfCards(); !fujaba__Success
 					&& fujaba__IterThisToSomeCard.hasNext();)
